@@ -122,6 +122,10 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 		initialize();
 	}
 	
+	public static void main(String[] args) {
+		javax.swing.SwingUtilities.invokeLater(() -> new MainFrame().setVisible(true));
+	}
+	
 	public void actionPerformed(java.awt.event.ActionEvent e)
 	{
 		try {

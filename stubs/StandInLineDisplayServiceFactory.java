@@ -1,0 +1,11 @@
+/**
+ * Stand-in for a vendor's service factory: the JavaPOS loader calls it, as stubs/jpos.xml names it,
+ * to create the stand-in LineDisplay service on every open.
+ */
+public class StandInLineDisplayServiceFactory implements jpos.loader.JposServiceInstanceFactory
+{
+	public jpos.loader.JposServiceInstance createInstance(String logicalName, jpos.config.JposEntry entry)
+	{
+		return new StandInLineDisplayService();
+	}
+}
