@@ -59,13 +59,17 @@ public class StandInLineDisplayService implements jpos.services.LineDisplayServi
 		return illegal("Not supported by the stand-in LineDisplay");
 	}
 
+	private void checkClaimed() throws jpos.JposException {
+		if (!claimed) {
+			throw new jpos.JposException(jpos.JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
+		}
+	}
+
 	/**
 	 * Output and window methods need the device claimed and enabled.
 	 */
 	private void checkEnabled() throws jpos.JposException {
-		if (!claimed) {
-			throw new jpos.JposException(jpos.JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
-		}
+		checkClaimed();
 		if (!deviceEnabled) {
 			throw new jpos.JposException(jpos.JposConst.JPOS_E_DISABLED, "Device not enabled");
 		}
@@ -129,9 +133,7 @@ public class StandInLineDisplayService implements jpos.services.LineDisplayServi
 	 * With PowerNotify enabled, enabling reports the device online through a StatusUpdateEvent.
 	 */
 	public void setDeviceEnabled(boolean deviceEnabled) throws jpos.JposException {
-		if (!claimed) {
-			throw new jpos.JposException(jpos.JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
-		}
+		checkClaimed();
 		this.deviceEnabled = deviceEnabled;
 		boolean online = deviceEnabled && powerNotify == jpos.JposConst.JPOS_PN_ENABLED;
 		powerState = online ? jpos.JposConst.JPOS_PS_ONLINE : jpos.JposConst.JPOS_PS_UNKNOWN;
@@ -195,9 +197,7 @@ public class StandInLineDisplayService implements jpos.services.LineDisplayServi
 	}
 
 	public void release() throws jpos.JposException {
-		if (!claimed) {
-			throw new jpos.JposException(jpos.JposConst.JPOS_E_NOTCLAIMED, "Device not claimed");
-		}
+		checkClaimed();
 		deviceEnabled = false;
 		claimed = false;
 	}

@@ -44,7 +44,7 @@ public class MainFrameTest
 
 	@After
 	public void stop() throws Exception {
-		if (this.<AbstractButton>component("closeButton").isEnabled()) {
+		if (enabled("closeButton")) {
 			click("closeButton");
 		}
 		this.<javax.swing.Timer>component("timer").stop();
@@ -64,16 +64,14 @@ public class MainFrameTest
 	 * them; "" when it showed none.
 	 */
 	private String click(String name) throws Exception {
-		AbstractButton button = component(name);
-		assertTrue(name + " is enabled", button.isEnabled());
-		SwingUtilities.invokeLater(button::doClick);
+		assertTrue(name + " is enabled", enabled(name));
+		SwingUtilities.invokeLater(this.<AbstractButton>component(name)::doClick);
 		return dialogs();
 	}
 
 	private String enter(String name, String text) throws Exception {
-		JTextField field = component(name);
-		SwingUtilities.invokeAndWait(() -> field.setText(text));
-		SwingUtilities.invokeLater(field::postActionEvent);
+		type(name, text);
+		SwingUtilities.invokeLater(this.<JTextField>component(name)::postActionEvent);
 		return dialogs();
 	}
 
@@ -104,6 +102,10 @@ public class MainFrameTest
 		assertEquals(item, comboBox.getSelectedItem());
 	}
 
+	private boolean enabled(String name) throws Exception {
+		return this.<AbstractButton>component(name).isEnabled();
+	}
+
 	private String label(String name) throws Exception {
 		return this.<JLabel>component(name).getText();
 	}
@@ -130,9 +132,9 @@ public class MainFrameTest
 	@Test
 	public void startOpensTheWindow() throws Exception {
 		assertEquals("Line Display Testor", frame.getTitle());
-		assertTrue(this.<AbstractButton>component("openButton").isEnabled());
-		assertTrue(this.<AbstractButton>component("quickTestButton").isEnabled());
-		assertFalse(this.<AbstractButton>component("claimButton").isEnabled());
+		assertTrue(enabled("openButton"));
+		assertTrue(enabled("quickTestButton"));
+		assertFalse(enabled("claimButton"));
 		String printed = out.toString();
 		assertTrue(printed, printed.contains("java.class.path = ") && printed.contains("java.ext.dirs = ")
 				&& printed.contains("Device control version = " + new jpos.LineDisplay().getDeviceControlVersion()));
@@ -146,7 +148,7 @@ public class MainFrameTest
 		// CapCursorType 0x5A: BLOCK, UNDERLINE, REVERSE and BLINK
 		assertEquals(java.util.List.of("DISP_CT_NONE", "DISP_CT_BLOCK", "DISP_CT_UNDERLINE", "DISP_CT_REVERSE"),
 				items("cursorTypeComboBox"));
-		assertTrue(this.<AbstractButton>component("dispCtBlinkCheckBox").isEnabled());
+		assertTrue(enabled("dispCtBlinkCheckBox"));
 		assertEquals(java.util.List.of("0", "1", "2"), items("windowComboBox"));
 		assertEquals(java.util.List.of("DISP_MT_NONE", "DISP_MT_INIT", "DISP_MT_UP", "DISP_MT_DOWN", "DISP_MT_LEFT",
 				"DISP_MT_RIGHT"), items("marqueeTypeComboBox"));
@@ -154,23 +156,20 @@ public class MainFrameTest
 		assertEquals("", click("deviceEnabledCheckBox"));
 		assertTrue(out.toString().contains("Power state: PS_ONLINE"));
 		assertEquals("Power State: PS_ONLINE", label("powerStateLabel"));
-		assertTrue(this.<AbstractButton>component("displayTextButton").isEnabled());
+		assertTrue(enabled("displayTextButton"));
 		assertEquals("", click("deviceEnabledCheckBox"));
-		assertFalse(this.<AbstractButton>component("displayTextButton").isEnabled());
+		assertFalse(enabled("displayTextButton"));
 		assertEquals("", click("releaseButton"));
-		assertTrue(this.<AbstractButton>component("claimButton").isEnabled());
-		assertEquals("", click("closeButton"));
-		assertEquals("Rows: ", label("rowsLabel"));
-		assertTrue(this.<AbstractButton>component("openButton").isEnabled());
-	}
-
-	@Test
-	public void closeWhileEnabledDisablesAndReleasesFirst() throws Exception {
-		openClaimEnable();
+		assertTrue(enabled("claimButton"));
+		// Close while enabled disables and releases first.
+		assertEquals("", click("claimButton"));
+		assertEquals("", click("deviceEnabledCheckBox"));
 		assertEquals("", click("closeButton"));
 		assertFalse(this.<AbstractButton>component("deviceEnabledCheckBox").isSelected());
-		assertFalse(this.<AbstractButton>component("releaseButton").isEnabled());
-		assertFalse(this.<AbstractButton>component("displayTextButton").isEnabled());
+		assertFalse(enabled("releaseButton"));
+		assertFalse(enabled("displayTextButton"));
+		assertEquals("Rows: ", label("rowsLabel"));
+		assertTrue(enabled("openButton"));
 		openClaimEnable();
 	}
 
@@ -327,15 +326,15 @@ public class MainFrameTest
 		assertEquals("", click("openButton"));
 		type("claimTimeoutTextField", "one second");
 		assertTrue(click("claimButton").startsWith("java.lang.NumberFormatException"));
-		assertTrue(this.<AbstractButton>component("claimButton").isEnabled());
-		assertFalse(this.<AbstractButton>component("deviceEnabledCheckBox").isEnabled());
+		assertTrue(enabled("claimButton"));
+		assertFalse(enabled("deviceEnabledCheckBox"));
 	}
 
 	@Test
 	public void aDeviceRefusalShowsTheErrorCodes() throws Exception {
 		type("logicalDeviceNameTextField", "NoSuchDisplay");
 		assertTrue(click("openButton").endsWith("Error code: " + jpos.JposConst.JPOS_E_NOEXIST + ", 0"));
-		assertTrue(this.<AbstractButton>component("openButton").isEnabled());
+		assertTrue(enabled("openButton"));
 		type("logicalDeviceNameTextField", "LineDisplay");
 		openClaimEnable();
 		select("windowComboBox", "2");
