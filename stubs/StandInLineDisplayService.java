@@ -50,6 +50,11 @@ public class StandInLineDisplayService implements jpos.services.LineDisplayServi
 	private int marqueeUnitWait;
 	private final Window[] windows = new Window[DEVICE_WINDOWS + 1];
 	private int currentWindow;
+	private final int capPowerReporting;
+
+	StandInLineDisplayService(int capPowerReporting) {
+		this.capPowerReporting = capPowerReporting;
+	}
 
 	private static jpos.JposException illegal(String message) {
 		return new jpos.JposException(jpos.JposConst.JPOS_E_ILLEGAL, message);
@@ -449,14 +454,17 @@ public class StandInLineDisplayService implements jpos.services.LineDisplayServi
 	// LineDisplayService13
 
 	public int getCapPowerReporting() {
-		return jpos.JposConst.JPOS_PR_STANDARD;
+		return capPowerReporting;
 	}
 
 	public int getPowerNotify() {
 		return powerNotify;
 	}
 
-	public void setPowerNotify(int powerNotify) {
+	public void setPowerNotify(int powerNotify) throws jpos.JposException {
+		if (capPowerReporting == jpos.JposConst.JPOS_PR_NONE) {
+			throw illegal("The device cannot report its power state");
+		}
 		this.powerNotify = powerNotify;
 	}
 

@@ -6,6 +6,8 @@ public class StandInLineDisplayServiceFactory implements jpos.loader.JposService
 {
 	public jpos.loader.JposServiceInstance createInstance(String logicalName, jpos.config.JposEntry entry)
 	{
-		return new StandInLineDisplayService();
+		// A "capPowerReporting" prop in jpos.xml sets the power reporting the device reports.
+		Object capPowerReporting = entry.getPropertyValue("capPowerReporting");
+		return new StandInLineDisplayService(capPowerReporting == null ? jpos.JposConst.JPOS_PR_STANDARD : (Integer)capPowerReporting);
 	}
 }

@@ -216,12 +216,19 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 					ld.checkHealth(jpos.JposConst.JPOS_CH_INTERNAL);
 				} else if (button == openButton) {
 					// The listener is added before open, so the open session is covered from its
-					// first call to the close.
+					// first call to the close. A failed open removes it again.
 					ld.addStatusUpdateListener(this);
-					ld.open(logicalDeviceNameTextField.getText());
+					try {
+						ld.open(logicalDeviceNameTextField.getText());
+					} catch (jpos.JposException ex) {
+						ld.removeStatusUpdateListener(this);
+						throw ex;
+					}
 					// PowerNotify is set right after open, while the device is still unclaimed and
-					// disabled.
-					ld.setPowerNotify(jpos.JposConst.JPOS_PN_ENABLED);
+					// disabled, when the device can report its power state.
+					if (ld.getCapPowerReporting() != jpos.JposConst.JPOS_PR_NONE) {
+						ld.setPowerNotify(jpos.JposConst.JPOS_PN_ENABLED);
+					}
 					openButton.setEnabled(false);
 					claimButton.setEnabled(true);
 					closeButton.setEnabled(true);

@@ -171,6 +171,11 @@ public class MainFrameTest
 		assertEquals("Rows: ", label("rowsLabel"));
 		assertTrue(enabled("openButton"));
 		openClaimEnable();
+		// A device without power reporting is opened without PowerNotify and can be closed.
+		assertEquals("", click("closeButton"));
+		type("logicalDeviceNameTextField", "LineDisplayWithoutPowerReporting");
+		openClaimEnable();
+		assertTrue(enabled("closeButton"));
 	}
 
 	@Test
