@@ -188,11 +188,11 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 					ld.destroyWindow();
 				} else if (button == displayTextButton || button == displayTextAtButton) {
 					int arg = 0;
-					// Both boxes selected sends 3 as one combined attribute. With neither
-					// selected, arg stays 0.
+					// Both boxes selected sends DISP_DT_BLINK_REVERSE as one combined attribute.
+					// With neither selected, arg stays 0.
 					if (dispDtBlinkCheckBox.isSelected() && dispDtReverseCheckBox.isSelected()) {
 						// blink and reverse
-						arg = 3;
+						arg = jpos.LineDisplayConst.DISP_DT_BLINK_REVERSE;
 					} else if (dispDtBlinkCheckBox.isSelected()) {
 						arg = jpos.LineDisplayConst.DISP_DT_BLINK;
 					} else if (dispDtReverseCheckBox.isSelected()) {
@@ -232,9 +232,9 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 					openButton.setEnabled(false);
 					claimButton.setEnabled(true);
 					closeButton.setEnabled(true);
-					// CapBlink is an int, and any nonzero value counts as support for the blink
-					// attribute.
-					dispDtBlinkCheckBox.setEnabled(ld.getCapBlink() != 0);
+					// CapBlink is an int, and any value but DISP_CB_NOBLINK counts as support for
+					// the blink attribute.
+					dispDtBlinkCheckBox.setEnabled(ld.getCapBlink() != jpos.LineDisplayConst.DISP_CB_NOBLINK);
 					// The wait field and its button are filled only when the device supports them.
 					// Otherwise they keep their prior state.
 					if (ld.getCapICharWait()) {
@@ -261,28 +261,28 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 					// CapCursorType is a bit mask
 					int capCursorType = ld.getCapCursorType();
 					// CapCursorType is read as a bit mask. DISP_CT_NONE is offered for every mask
-					// except exactly 0x01, and each other entry follows one set bit. For example,
-					// a mask of 0x4A (0x40 | 0x08 | 0x02) lists NONE, BLOCK and UNDERLINE and
-					// enables the blink box. OTHER is always added last.
-					if (capCursorType != 0x01) {
+					// except exactly DISP_CCT_FIXED, and each other entry follows one set bit. For
+					// example, a mask of 0x4A (0x40 | 0x08 | 0x02) lists NONE, BLOCK and UNDERLINE
+					// and enables the blink box. OTHER is always added last.
+					if (capCursorType != jpos.LineDisplayConst.DISP_CCT_FIXED) {
 						cursorTypeComboBox.addItem("DISP_CT_NONE");
 					}
-					if (0 != (capCursorType & 0x02)) {
+					if (0 != (capCursorType & jpos.LineDisplayConst.DISP_CCT_BLOCK)) {
 						cursorTypeComboBox.addItem("DISP_CT_BLOCK");
 					}
-					if (0 != (capCursorType & 0x04)) {
+					if (0 != (capCursorType & jpos.LineDisplayConst.DISP_CCT_HALFBLOCK)) {
 						cursorTypeComboBox.addItem("DISP_CT_HALFBLOCK");
 					}
-					if (0 != (capCursorType & 0x08)) {
+					if (0 != (capCursorType & jpos.LineDisplayConst.DISP_CCT_UNDERLINE)) {
 						cursorTypeComboBox.addItem("DISP_CT_UNDERLINE");
 					}
-					if (0 != (capCursorType & 0x10)) {
+					if (0 != (capCursorType & jpos.LineDisplayConst.DISP_CCT_REVERSE)) {
 						cursorTypeComboBox.addItem("DISP_CT_REVERSE");
 					}
-					if (0 != (capCursorType & 0x40)) {
+					if (0 != (capCursorType & jpos.LineDisplayConst.DISP_CCT_BLINK)) {
 						dispCtBlinkCheckBox.setEnabled(true);
 					}
-					if (0 != (capCursorType & 0x20)) {
+					if (0 != (capCursorType & jpos.LineDisplayConst.DISP_CCT_OTHER)) {
 						cursorTypeComboBox.addItem("DISP_CT_OTHER");
 					}
 					setCursorTypeButton.setEnabled(true);
@@ -388,9 +388,9 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 					
 					if (dispCtBlinkCheckBox.isSelected()) {
 						// The blink flag is ORed onto the base type, so UNDERLINE with blink is
-						// sent as DISP_CT_UNDERLINE | 0x10000000. updatePropertiesPanel masks the
+						// sent as DISP_CT_UNDERLINE | DISP_CT_BLINK. updatePropertiesPanel masks the
 						// same bit off again before naming the type.
-						arg |= 0x10000000; // DISP_CT_BLINK
+						arg |= jpos.LineDisplayConst.DISP_CT_BLINK;
 					}
 					
 					ld.setCursorType(arg);
@@ -1097,11 +1097,10 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 				currentWindowLabel.setText("Current Window: " + ld.getCurrentWindow());
 				cursorColumnLabel.setText("Cursor Column: " + ld.getCursorColumn());
 				cursorRowLabel.setText("Cursor Row: " + ld.getCursorRow());
-				final int DISP_CT_BLINK = 0x10000000;
 				String temp = "";
 				int cursorType = ld.getCursorType();
 				// the cursor type is a plain value, only the blink flag is a bit
-				int baseType = cursorType & ~DISP_CT_BLINK;
+				int baseType = cursorType & ~jpos.LineDisplayConst.DISP_CT_BLINK;
 				if (jpos.LineDisplayConst.DISP_CT_NONE == baseType) {
 					temp = "DISP_CT_NONE";
 				} else if (jpos.LineDisplayConst.DISP_CT_BLOCK == baseType) {
@@ -1116,7 +1115,7 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 					temp = "DISP_CT_OTHER";
 				}
 				
-				if (0 != (cursorType & DISP_CT_BLINK)) {
+				if (0 != (cursorType & jpos.LineDisplayConst.DISP_CT_BLINK)) {
 					temp = temp.concat(" | DISP_CT_BLINK");
 				}
 				
