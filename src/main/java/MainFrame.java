@@ -246,19 +246,16 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 						setBlinkRateButton.setEnabled(true);
 					}
 					characterSetComboBox.removeAllItems();
-					String characterSetList = ld.getCharacterSetList();
 					// Entries are added exactly as returned by the device. Set Character Set
 					// parses the selected entry with Integer.parseInt, so an entry with spaces or
 					// non-digits fails there with a NumberFormatException dialog.
-					String[] characterSetArray = characterSetList.split(",");
-					for (String s : characterSetArray) {
+					for (String s : ld.getCharacterSetList().split(",")) {
 						characterSetComboBox.addItem(s);
 					}
 					characterSetComboBox.setEnabled(true);
 					setCursorPositionButton.setEnabled(true);
 					// The list is rebuilt on every open from the current device's capabilities.
 					cursorTypeComboBox.removeAllItems();
-					// CapCursorType is a bit mask
 					int capCursorType = ld.getCapCursorType();
 					// CapCursorType is read as a bit mask. DISP_CT_NONE is offered for every mask
 					// except exactly DISP_CCT_FIXED, and each other entry follows one set bit. For
@@ -952,8 +949,8 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 			}
 			
 			updatePropertiesPanel();
-		} catch (jpos.JposException e1) {
-			printException(e1);
+		} catch (jpos.JposException ex) {
+			printException(ex);
 		}
 	}
 	
@@ -1064,8 +1061,7 @@ public class MainFrame extends javax.swing.JFrame implements java.awt.event.Acti
 		try {			
 			// Only this spinner registers this listener, so the value is read from its number
 			// model.
-			Object obj = deviceBrightnessSpinner.getModel().getValue();
-			int value = ((Number)obj).intValue();
+			int value = ((Number)deviceBrightnessSpinner.getModel().getValue()).intValue();
 			ld.setDeviceBrightness(value);
 			updatePropertiesPanel();
 		} catch (jpos.JposException ex) {
